@@ -301,10 +301,11 @@ public class CommConnectionCreator {
 					continue;
 				} 
 				if (BITSPERCHAR.equals(optionName) ) {
-					// The cast to byte happens before the range check, so 261 becomes 5 and is
-					// accepted. Values such as 4 or 10 fall back to 8.
-					bitsperchar = (byte)Integer.parseInt(optionValue);
-					if(bitsperchar< MIN_BITSPERCHAR|| MAX_BITSPERCHAR<bitsperchar){bitsperchar=DEFAULT_BITSPERCHAR;}
+					// The parsed value is checked before it is narrowed to a byte, so every value
+					// outside 5..9, such as 4, 10 or 261, falls back to 8.
+					int value = Integer.parseInt(optionValue);
+					if(value< MIN_BITSPERCHAR|| MAX_BITSPERCHAR<value){value=DEFAULT_BITSPERCHAR;}
+					bitsperchar = (byte)value;
 					continue;
 				}
 				if( STOPBITS.equals(optionName)) {

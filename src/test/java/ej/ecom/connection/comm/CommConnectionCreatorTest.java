@@ -1,5 +1,10 @@
 package ej.ecom.connection.comm;
 
+import static org.junit.Assert.assertEquals;
+
+import ej.ecom.io.BitsInput;
+import ej.ecom.io.BitsOutput;
+import ej.ecom.io.CommConnection;
 import ej.error.Message;
 
 import java.io.IOException;
@@ -36,5 +41,13 @@ public class CommConnectionCreatorTest {
         } finally {
             System.clearProperty("com.is2t.ecom.com.7");
         }
+    }
+
+    @Test
+    public void optionsOutOfRangeFallBackToTheirDefaults() throws IOException {
+        CommConnection connection = Board.open("comm:com0;baudrate=300;bitsperchar=261");
+        assertEquals(9600, connection.getBaudrate());
+        assertEquals(8, ((BitsInput) connection.openInputStream()).getLength());
+        assertEquals(8, ((BitsOutput) connection.openOutputStream()).getLength());
     }
 }
