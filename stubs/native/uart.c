@@ -75,10 +75,31 @@ static jint set_side(int id, int input, int value) {
 	return OK;
 }
 
+/* Appends a value to a ring buffer of size values that holds count of them from head. */
+static void ring_put(int *ring, int size, int head, int *count, int value) {
+	ring[(head + (*count)++) % size] = value;
+}
+
+/* Takes the first value of a ring buffer that is not empty. */
+static int ring_take(const int *ring, int size, int *head, int *count) {
+	int value = ring[*head];
+	*head = (*head + 1) % size;
+	(*count)--;
+	return value;
+}
+
 static void queue_change(int id) {
 	if (nb_static >= 0) {
-		changes[(changes_head + changes_count++) % (2 * MAX_PORTS)] = id;
+		ring_put(changes, 2 * MAX_PORTS, changes_head, &changes_count, id);
 	}
+}
+
+/* The id of the present port of that name, or -1. */
+static int find_present(const char *name) {
+	int id = nb_ports;
+	while (--id >= 0 && !(ports[id].state == PRESENT && strcmp(ports[id].name, name) == 0)) {
+	}
+	return id;
 }
 
 /* Copies the Java byte[] C string into dst, 0-terminated. */
@@ -118,7 +139,7 @@ static port_t *open_port(int id, int *error) {
 /* Appends one word; dropped when the buffer is full, as an overrun would drop it. */
 static void push_word(port_t *p, int word) {
 	if (p->count < BUFFER_WORDS) {
-		p->words[(p->head + p->count++) % BUFFER_WORDS] = word & ((1 << (p->databits + 5)) - 1);
+		ring_put(p->words, BUFFER_WORDS, p->head, &p->count, word & ((1 << (p->databits + 5)) - 1));
 	}
 }
 
@@ -154,13 +175,10 @@ JNIEXPORT void JNICALL Java_uart_UartPorts_plug(JNIEnv *env, jclass c, jstring n
 JNIEXPORT void JNICALL Java_uart_UartPorts_unplug(JNIEnv *env, jclass c, jstring name) {
 	const char *chars = (*env)->GetStringUTFChars(env, name, NULL);
 	pthread_mutex_lock(&lock);
-	int id = nb_ports;
-	while (--id >= 0) {
-		if (ports[id].state == PRESENT && strcmp(ports[id].name, chars) == 0) {
-			ports[id].state = REMOVED;
-			queue_change(id);
-			break;
-		}
+	int id = find_present(chars);
+	if (id >= 0) {
+		ports[id].state = REMOVED;
+		queue_change(id);
 	}
 	pthread_mutex_unlock(&lock);
 	(*env)->ReleaseStringUTFChars(env, name, chars);
@@ -186,9 +204,7 @@ JNIEXPORT jint JNICALL Java_ej_ecom_connection_comm_CommConnectionNatives_openWi
 	char wanted[NAME_SIZE];
 	get_cstring(env, name, wanted, NAME_SIZE);
 	pthread_mutex_lock(&lock);
-	int id = nb_ports;
-	while (--id >= 0 && !(ports[id].state == PRESENT && strcmp(ports[id].name, wanted) == 0)) {
-	}
+	int id = find_present(wanted);
 	jint result = open_locked(get_port(id), id);
 	pthread_mutex_unlock(&lock);
 	return result;
@@ -237,9 +253,7 @@ JNIEXPORT jint JNICALL Java_ej_ecom_connection_comm_CommConnectionNatives_getMod
 	jint id = MODIFIED_PORT_NO_DATA;
 	pthread_mutex_lock(&lock);
 	if (changes_count > 0) {
-		id = changes[changes_head];
-		changes_head = (changes_head + 1) % (2 * MAX_PORTS);
-		changes_count--;
+		id = ring_take(changes, 2 * MAX_PORTS, &changes_head, &changes_count);
 	}
 	pthread_mutex_unlock(&lock);
 	if (id == MODIFIED_PORT_NO_DATA) {
@@ -326,14 +340,14 @@ JNIEXPORT jint JNICALL Java_ej_ecom_connection_comm_CommInputStreamNatives_readD
 	jint result;
 	pthread_mutex_lock(&lock);
 	port_t *p = open_port(id, &result);
-	if (p != NULL && !p->input_open) {
-		result = ERR_IS_CLOSED;
-	} else if (p != NULL && p->count == 0) {
-		result = RX_NO_DATA;
-	} else if (p != NULL) {
-		result = p->words[p->head];
-		p->head = (p->head + 1) % BUFFER_WORDS;
-		p->count--;
+	if (p != NULL) {
+		if (!p->input_open) {
+			result = ERR_IS_CLOSED;
+		} else if (p->count == 0) {
+			result = RX_NO_DATA;
+		} else {
+			result = ring_take(p->words, BUFFER_WORDS, &p->head, &p->count);
+		}
 	}
 	pthread_mutex_unlock(&lock);
 	if (result == RX_NO_DATA) {
