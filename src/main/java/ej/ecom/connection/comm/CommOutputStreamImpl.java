@@ -91,17 +91,21 @@ public class CommOutputStreamImpl extends DataBitsOutputStream {
                 int writeLength = (len - offset) > WRITE_BUFFER_SIZE
                                                     ? WRITE_BUFFER_SIZE
                                                     : (len - offset); 
-                // copy "char" into buffer
-                System.arraycopy(data, off + offset, buffer, dataOffset, writeLength);
-                // Write any remaining data
-                int ret;
-                // Status -13 is retried at once with no delay, so this loop only ends on another
-                // status.
-                do {
-                    ret = CommOutputStreamNatives.writeDatas(this.resourceId, buffer, 0, writeLength);
-                } while (ret == -13);
-                if (ret != 0){
-                    throw newIOExceptionClosed();
+                // Every output stream shares the buffer, so it stays locked from the copy until
+                // the native layer has taken the chunk.
+                synchronized (writeBuffer) {
+                    // copy "char" into buffer
+                    System.arraycopy(data, off + offset, buffer, dataOffset, writeLength);
+                    // Write any remaining data
+                    int ret;
+                    // Status -13 is retried at once with no delay, so this loop only ends on another
+                    // status.
+                    do {
+                        ret = CommOutputStreamNatives.writeDatas(this.resourceId, buffer, 0, writeLength);
+                    } while (ret == -13);
+                    if (ret != 0){
+                        throw newIOExceptionClosed();
+                    }
                 }
                 
                 // offset counts bytes taken from data. The buffer is always refilled from index 0.

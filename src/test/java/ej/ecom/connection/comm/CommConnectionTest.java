@@ -13,6 +13,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +53,43 @@ public class CommConnectionTest {
         byte[] back = new byte[large.length];
         new DataInputStream(in).readFully(back);
         assertArrayEquals(large, back);
+    }
+
+    @Test
+    public void twoPortsWrittenAtOnceEachReadBackTheirOwnBytes() throws Exception {
+        byte[][] sent = { new byte[60000], new byte[60000] };
+        CyclicBarrier together = new CyclicBarrier(2);
+        List<Callable<Void>> writes = new ArrayList<>();
+        List<DataInputStream> ins = new ArrayList<>();
+        for (int port = 0; port < 2; port++) {
+            CommConnection connection = Board.open("comm:com" + port);
+            OutputStream out = connection.openOutputStream();
+            ins.add(new DataInputStream(connection.openInputStream()));
+            byte[] data = sent[port];
+            Arrays.fill(data, (byte) (port + 1));
+            writes.add(() -> {
+                together.await();
+                for (int off = 0; off < data.length; off += 8) { // many short native writes, both ports at once
+                    out.write(data, off, 8);
+                }
+                return null;
+            });
+        }
+        ExecutorService writers = Executors.newFixedThreadPool(2);
+        try {
+            for (int round = 0; round < 20; round++) {
+                for (Future<Void> write : writers.invokeAll(writes)) {
+                    write.get();
+                }
+                for (int port = 0; port < 2; port++) {
+                    byte[] back = new byte[sent[port].length];
+                    ins.get(port).readFully(back);
+                    assertArrayEquals(sent[port], back);
+                }
+            }
+        } finally {
+            writers.shutdown();
+        }
     }
 
     @Test
