@@ -278,7 +278,7 @@ public class CommConnectionCreator {
 			// which is reported as message 1.
 			Object[] port = split((String) elements[0], COLON);
 			if ( ! COMM_CONNECTION_PREFIX.equals((String)port[0]) ) {
-				throw new IOException(Message.at(new ConnectionErrorMessages(),1));}
+				throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.ConnectionHeaderError));}
 			String portName = (String) port[1];
 			
 			// Options are applied from last to first. When a key repeats, its first occurrence is
@@ -354,35 +354,35 @@ public class CommConnectionCreator {
 			if (resourceId < 0) {
 				switch (resourceId) {
 					case CommConnectionImpl.ERR_COMM_UNKNOWN: {
-						throw new IOException(Message.at(new ConnectionErrorMessages(),3));
+						throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.UnknownConnectionPort));
 					}
 					case CommConnectionImpl.ERR_COMM_INVALID: {
-						throw new IOException(Message.at(new ConnectionErrorMessages(),2));
+						throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.InvalidConnectionPort));
 					}
 					case CommConnectionImpl.ERR_IS_OPEN: {
-						throw new IOException(Message.at(new ConnectionErrorMessages(),5,new Object[]{portName}));
+						throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.CommPortAlreadyInUse,new Object[]{portName}));
 					}
 					case CommConnectionImpl.ERR_TOO_MANY_OPEN_CONNECTIONS: {
 						throw new IOException(Message.at(new ej.ecom.support.err.ConnectionErrorMessages(),5));
 					}
 					case CommConnectionImpl.ERR_BAUDRATE: {
-						throw new IOException(Message.at(new ConnectionErrorMessages(),6 ,new Object[]{String.valueOf(baudrate)}));
+						throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.ErrorBaudrate ,new Object[]{String.valueOf(baudrate)}));
 
 					}
 					case CommConnectionImpl.ERR_BITSPERCHAR: {
-						throw new IOException(Message.at(new ConnectionErrorMessages(),7 ,new Object[]{String.valueOf(bitsperchar)}));
+						throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.ErrorBitsPerChar ,new Object[]{String.valueOf(bitsperchar)}));
 
 					}
 					case CommConnectionImpl.ERR_STOPBITS: {
-						throw new IOException(Message.at(new ConnectionErrorMessages(),8 ,new Object[]{stopbitsOption}));
+						throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.ErrorStopBits ,new Object[]{stopbitsOption}));
 
 					}
 					case CommConnectionImpl.ERR_PARITY: {
-						throw new IOException(Message.at(new ConnectionErrorMessages(),9 ,new Object[]{parityOption}));
+						throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.ErrorParity ,new Object[]{parityOption}));
 
 					}
 					case CommConnectionImpl.ERR_CONF:{
-						throw new IOException(Message.at(new ConnectionErrorMessages(),4));
+						throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.ConnectionConfError));
 					}
 					default:{
 						// Codes with no message of their own are reported by their number.
@@ -398,9 +398,9 @@ public class CommConnectionCreator {
 		// Parsing failures from NumberFormatException, IndexOutOfBoundsException and
 		// NullPointerException all end here as an IOException.
 		if(currentOption==null){
-			throw new IOException(Message.at(new ConnectionErrorMessages(),1));
+			throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.ConnectionHeaderError));
 		}else{
-			throw new IOException(Message.at(new ConnectionErrorMessages(),12 ,new Object[]{currentOption}));
+			throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.ErrorParser ,new Object[]{currentOption}));
 		}
 
 	}

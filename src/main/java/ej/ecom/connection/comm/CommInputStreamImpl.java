@@ -26,7 +26,7 @@ public class CommInputStreamImpl extends DataBitsInputStream {
 		// Only ERR_OOM is turned into an exception here, using message 10.
 		int ret = CommInputStreamNatives.openUsartInput(resourceId); // open input //
 		if ( ret == CommConnectionImpl.ERR_OOM){
-			throw new IOException( Message.at(new ConnectionErrorMessages(), 10));
+			throw new IOException( Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ErrorOOM_RX));
 		}
 
 	}
