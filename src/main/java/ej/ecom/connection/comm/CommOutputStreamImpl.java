@@ -40,8 +40,8 @@ public class CommOutputStreamImpl extends DataBitsOutputStream {
      */
     protected CommOutputStreamImpl(AbstractConnectionImpl connection) throws IOException {
         super(connection);
-        // open port; -11 means the native TX buffer could not be created
-        if (CommOutputStreamNatives.openUsartOutput(this.resourceId) == -11) {
+        // open port; ERR_OOM means the native TX buffer could not be created
+        if (CommOutputStreamNatives.openUsartOutput(this.resourceId) == CommConnectionImpl.ERR_OOM) {
             throw new IOException(Message.at(new ConnectionErrorMessages(), ConnectionErrorMessages.ErrorOOM_TX));
         }
     }
@@ -51,10 +51,10 @@ public class CommOutputStreamImpl extends DataBitsOutputStream {
         int ret;
         // retry while the native flush reports busy
         do {
-            // Status -14 is retried until the native flush returns anything else. Only 0 counts as
-            // success.
+            // Status TX_FLUSH_NOT_DONE is retried until the native flush returns anything else.
+            // Only 0 counts as success.
             ret = CommOutputStreamNatives.flush(this.resourceId);
-        } while(ret == -14);
+        } while(ret == CommConnectionImpl.TX_FLUSH_NOT_DONE);
         if (ret != 0)
             throw newIOExceptionClosed();
     }
@@ -98,11 +98,11 @@ public class CommOutputStreamImpl extends DataBitsOutputStream {
                     System.arraycopy(data, off + offset, buffer, dataOffset, writeLength);
                     // Write any remaining data
                     int ret;
-                    // Status -13 is retried at once with no delay, so this loop only ends on another
-                    // status.
+                    // Status TX_NO_DATA is retried at once with no delay, so this loop only ends on
+                    // another status.
                     do {
                         ret = CommOutputStreamNatives.writeDatas(this.resourceId, buffer, 0, writeLength);
-                    } while (ret == -13);
+                    } while (ret == CommConnectionImpl.TX_NO_DATA);
                     if (ret != 0){
                         throw newIOExceptionClosed();
                     }
@@ -116,7 +116,7 @@ public class CommOutputStreamImpl extends DataBitsOutputStream {
             int ret;
             do {
                 ret = CommOutputStreamNatives.writeDatas(this.resourceId, buffer, off, len);
-            } while (ret == -13);
+            } while (ret == CommConnectionImpl.TX_NO_DATA);
             if (ret != 0){
                 throw newIOExceptionClosed();
             }
@@ -157,11 +157,12 @@ public class CommOutputStreamImpl extends DataBitsOutputStream {
      */
     private void write(int resourceID, int b) throws IOException {
         int ret;
-        // retry while the native write reports a timeout
+        // retry while the native transmission buffer is full
         do {
-            // Status -13 is retried. Any final status other than 0 is reported as a closed stream.
+            // Status TX_NO_DATA is retried. Any final status other than 0 is reported as a closed
+            // stream.
             ret = CommOutputStreamNatives.writeData(resourceID, b);
-        } while (ret == -13);
+        } while (ret == CommConnectionImpl.TX_NO_DATA);
         if (ret != 0)
             throw newIOExceptionClosed();
     }
