@@ -118,8 +118,8 @@ public class CommConnectionCreator {
 		String prefix = "com.is2t.ecom." + COMM_CONNECTION_PREFIX + '.';
 		// Both buffers are allocated once, marked immortal and shared by all callers of this
 		// creator. Every use below locks on resourceName.
-		resourceName = allocateByteBuffer(prefix + "resourceName.maxSize" + "size",DEFAULT_RESOURCE_MAX_SIZE);
-		propertyValue = allocateByteBuffer(prefix + "propertyValue.maxSize" + "size", DEFAULT_RESOURCE_MAX_SIZE);
+		resourceName = allocateByteBuffer(prefix + "resourceName.maxSizesize",DEFAULT_RESOURCE_MAX_SIZE);
+		propertyValue = allocateByteBuffer(prefix + "propertyValue.maxSizesize", DEFAULT_RESOURCE_MAX_SIZE);
 		
 		// create and register the connections of static ports
 		int i = nbStaticConnections;
@@ -144,7 +144,7 @@ public class CommConnectionCreator {
 	 */
 	private byte[] allocateByteBuffer(final String propertySize,
 			final int defaultValue) {
-		int size = Integer.getInteger(propertySize, DEFAULT_RESOURCE_MAX_SIZE);
+		int size = Integer.getInteger(propertySize, defaultValue);
 		// One extra byte is kept for the C string terminator, so a size of 32 gives a 33-byte
 		// buffer.
 		byte[] buffer = new byte[size + 1];
@@ -266,7 +266,7 @@ public class CommConnectionCreator {
 			String stopbitsOption=null;
 			String parityOption=null;
 			int baudrate = CommConnectionImpl.DEFAULT_BAUDRATE;
-			byte bitsperchar = 8;
+			byte bitsperchar = DEFAULT_BITSPERCHAR;
 			byte stopbits = CommConnectionImpl.STOPBITS_1;
 			byte parity = CommConnectionImpl.PARITY_NO;
 			
@@ -277,7 +277,7 @@ public class CommConnectionCreator {
 			// port is ["comm", "com0"]. An empty name or a missing port makes the indexing throw,
 			// which is reported as message 1.
 			Object[] port = split((String) elements[0], COLON);
-			if ( ! COMM_CONNECTION_PREFIX.equals((String)port[0]) ) {
+			if ( ! COMM_CONNECTION_PREFIX.equals(port[0]) ) {
 				throw new IOException(Message.at(new ConnectionErrorMessages(),ConnectionErrorMessages.ConnectionHeaderError));}
 			String portName = (String) port[1];
 			

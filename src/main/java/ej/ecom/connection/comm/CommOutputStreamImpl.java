@@ -25,7 +25,7 @@ public class CommOutputStreamImpl extends DataBitsOutputStream {
     static {
         // Allocated once inside an immortal section, so the chunked copies below always hand
         // writeDatas an immortal array.
-        ej.bon.Immortals.run(new Runnable() {
+        Immortals.run(new Runnable() {
             public void run()
             {
                 writeBuffer = new byte[WRITE_BUFFER_SIZE];
